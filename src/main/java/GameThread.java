@@ -41,6 +41,7 @@ public final class GameThread extends Thread {
     public int skyObjectX;
     public static int counter;
     public static int loadProgress;
+    public static int messageOffset;
     public static boolean levelComplete;
     public static Image[] images;
     public static boolean[] imageNeeded;

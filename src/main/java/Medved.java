@@ -65,6 +65,20 @@ public Medved() {
     MenuMainResume[3] = Localization.getString(17);
     MenuMainResume[4] = Localization.getString(14);
 
+    MenuOption     = new String [2];
+    MenuOption[0] = Localization.getString(11);
+    MenuOption[1] = Localization.getString(13);
+
+    MenuHelp     = new String [3];
+    MenuHelp[0] = Localization.getString(15);
+    MenuHelp[1] = Localization.getString(16);
+    MenuHelp[2] = Localization.getString(20);
+
+    Help     = new String [8];
+    for (int i = 0; i < Help.length; i++) {
+        Help[i] = Localization.getString(21 + i);
+    }
+
     MenuRecords      = new String [1];
     MenuRecords[0] = Localization.getString(20);
 
@@ -123,7 +137,7 @@ public void pauseApp () {
 		System.gc();
 
 		// When level 15 has ended, the saved game is cleared instead of saved.
-		if (GameThread.level == 15 && GameThread.levelEnded) {
+		if (GameThread.level == 15 && GameThread.levelComplete) {
 			Menu.clearSaved();
 		} else {
 			Menu.saveProgress();
@@ -199,10 +213,10 @@ try {
             dis.skipBytes (w [t]);
             I[t] = null;
         }
-        // The loading screen shows progress through dropCount, so it is updated and redrawn after
+        // The loading screen shows progress through loadProgress, so it is updated and redrawn after
         // every image, skipped ones included.
         if (isMainImg) {
-	        GameThread.dropCount = t;
+	        GameThread.loadProgress = t;
 	        Menu.refresh();
         }
     }
