@@ -205,8 +205,8 @@ public class Progress extends Canvas implements Runnable {
             choose();
         } else if (keyCode == -7) {
             back();
-        } else if (keyCode == KEY_NUM2 || keyCode == KEY_NUM8 || keyCode < 0) {
-            int action = getGameAction(keyCode);
+        } else {
+            int action = keyCode == KEY_NUM2 ? UP : keyCode == KEY_NUM8 ? DOWN : keyCode < 0 ? getGameAction(keyCode) : 0;
             int count = items().length;
             if (action == UP) selected = (selected + count - 1) % count;
             if (action == DOWN) selected = (selected + 1) % count;

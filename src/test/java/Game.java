@@ -1,0 +1,93 @@
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real MIDlet once per test run in MicroEmulator's windowless host and drives it
+ * through its canvas's key handlers.
+ */
+public class Game {
+    static Progress canvas;
+
+    static Progress start() {
+        if (canvas == null) {
+            System.setProperty("java.awt.headless", "true");
+            Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Medved"});
+            waitFor("the menu", 20000, () -> Progress.phase == Progress.PHASE_MENU && Medved.Menu.isShown());
+            canvas = Medved.Menu;
+        }
+        return canvas;
+    }
+
+    static void waitFor(String what, long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            sleep(20);
+        }
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void press(int key) {
+        canvas.keyPressed(key);
+    }
+
+    static void release(int key) {
+        canvas.keyReleased(key);
+    }
+
+    // Held long enough for the game thread, ticking every 50 ms, to see it.
+    static void tap(int key) {
+        press(key);
+        sleep(120);
+        release(key);
+        sleep(120);
+    }
+
+    // Back to the title menu with no level running and no saved game.
+    static void menu() {
+        start();
+        GameThread.message = null;
+        if (GameThread.running) Medved.Instance.ExitToMenu();
+        waitFor("the menu", 20000, () -> !GameThread.running && ProgressData.menuActive && Progress.screen == Progress.SCREEN_MAIN);
+        ProgressData.savedLevel = -1;
+        ProgressData.keys = 0;
+        ProgressData.lastKeys = 0;
+        Progress.selected = 0;
+    }
+
+    // Closes the message card that is up, once it has been shown for 400 ms.
+    static void dismissCard() {
+        waitFor("a message card", 20000, () -> GameThread.message != null && GameThread.messageShownTime != 0
+                && System.currentTimeMillis() - GameThread.messageShownTime > 450);
+        String shown = GameThread.message;
+        tap(Canvas.KEY_NUM0);
+        waitFor("the card to close", 5000, () -> GameThread.message != shown);
+    }
+
+    // From the menu into a level: a new game, or the saved level through ПРОДОЛЖИТЬ.
+    static void play(int level) {
+        menu();
+        if (level > 1) {
+            ProgressData.savedLevel = level;
+        }
+        tap(Canvas.KEY_NUM5);
+        waitFor("level " + level, 20000, () -> GameThread.running && GameThread.level == level && !Medved.loadingImages);
+    }
+
+    // Into a level and past its intro card, with the player standing.
+    static void playPastIntro(int level) {
+        play(level);
+        dismissCard();
+        waitFor("the player on the ground", 5000, () -> GameThread.player.state == 1 && GameThread.player.vy == 0);
+    }
+}
