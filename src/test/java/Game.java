@@ -90,4 +90,18 @@ public class Game {
         dismissCard();
         waitFor("the player on the ground", 5000, () -> GameThread.player.state == 1 && GameThread.player.vy == 0);
     }
+
+    // From the exit through the summary's cards to the wait for 5; returns the cards, each followed by "|".
+    static String summary() {
+        waitFor("the summary", 20000, () -> GameThread.screenState == 2);
+        String cards = "";
+        while (GameThread.screenState != 3) {
+            if (GameThread.message != null && GameThread.messageShownTime != 0) {
+                cards += GameThread.message + "|";
+                dismissCard();
+            }
+            sleep(20);
+        }
+        return cards;
+    }
 }

@@ -70,11 +70,7 @@ public class JobsTest {
     public void theExitBringsTheSummaryAndFiveTheNextLevel() {
         Game.playPastIntro(1);
         GameThread.player.x = GameThread.stats[GameThread.statCount - 1].x;
-        Game.waitFor("the summary", 20000, () -> GameThread.screenState == 2);
-        while (GameThread.screenState != 3) {
-            if (GameThread.message != null) Game.dismissCard();
-            Game.sleep(20);
-        }
+        Game.summary();
         assertEquals(2, GameThread.level);
         assertEquals(2, ProgressData.savedLevel);
         Game.tap(Canvas.KEY_NUM5);
@@ -99,7 +95,8 @@ public class JobsTest {
         int y = GameThread.player.y;
         Game.waitFor("the climb", 5000, () -> GameThread.player.y < y - 30);
         GameThread.timeLimitEnd = GameThread.currentTime;
-        Game.waitFor("the summary", 20000, () -> GameThread.screenState == 2);
+        Game.summary();
+        assertEquals(6, GameThread.level);
     }
 
     @Test

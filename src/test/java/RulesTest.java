@@ -292,16 +292,7 @@ public class RulesTest {
         Game.playPastIntro(1);
         GameThread.levelMoney = 0;
         GameThread.player.x = GameThread.stats[GameThread.statCount - 1].x;
-        Game.waitFor("the summary", 20000, () -> GameThread.screenState == 2);
-        String cards = "";
-        while (GameThread.screenState != 3) {
-            if (GameThread.message != null && GameThread.messageShownTime != 0) {
-                cards += GameThread.message + "|";
-                Game.dismissCard();
-            }
-            Game.sleep(20);
-        }
-        return cards;
+        return Game.summary();
     }
 
     @Test
