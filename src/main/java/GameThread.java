@@ -1489,6 +1489,7 @@ public final class GameThread extends Thread {
             handleInput();
             Thread.yield();
         }
+        messageShownTime = 0L;
         levelMoney += medalRewards[index];
         transitionState = 1;
     }

@@ -59,6 +59,8 @@ public class Stat {
         }
         if (type == 51 && !used) {
             used = true;
+            // The card takes the keys, so a walk begun before it would never see its release.
+            GameThread.player.stop(0);
             Progress.game.showText(text);
         }
     }

@@ -97,6 +97,7 @@ public class JobsTest {
         GameThread.timeLimitEnd = GameThread.currentTime;
         Game.summary();
         assertEquals(6, GameThread.level);
+        assertEquals(0L, GameThread.messageShownTime);
     }
 
     @Test
