@@ -308,4 +308,86 @@ public class RulesTest {
         assertEquals("", completeLevelOne());
         assertEquals(8000, GameThread.levelMoney);
     }
+
+    // Ticks the level as the game thread does, frame counter included.
+    void tick(int times) {
+        for (int i = 0; i < times; i++) {
+            GameThread.frameCount++;
+            game.update();
+        }
+    }
+
+    @Test
+    public void moneyCountsOnceAndASecretOnlyWhenLookedDownOn() {
+        game.loadLevel(1);
+        GameThread.level = 1;
+        GameThread.levelMoney = 0;
+        Stat money = GameThread.stats[1];
+        Stat secret = GameThread.stats[4];
+        player.x = money.x;
+        tick(2);
+        assertEquals(100, GameThread.levelMoney);
+        assertTrue(money.removed);
+        player.x = secret.x;
+        tick(2);
+        assertEquals(0, GameThread.secretsFound);
+        GameThread.downHeld = true;
+        tick(1);
+        GameThread.downHeld = false;
+        assertEquals(1, GameThread.secretsFound);
+        assertEquals(1, GameThread.secretsTotal);
+        assertEquals(100, GameThread.levelMoney);
+    }
+
+    @Test
+    public void enemiesBiteOnceASecondTrapsHoldThenLetGoAndShotsKill() {
+        game.loadLevel(2);
+        GameThread.level = 2;
+        Enemy bee = GameThread.enemies[0];
+        Enemy trap = GameThread.enemies[1];
+        Enemy hedgehog = GameThread.enemies[2];
+        player.x = hedgehog.x - Player.offsetX;
+        player.y = 194;
+        Enemy.lastBiteTime = 0L;
+        tick(2);
+        assertEquals(4, player.ammo);
+        assertEquals(100, GameThread.transitionType);
+        player.x = trap.x - Player.offsetX;
+        tick(1);
+        assertSame(trap, player.heldEnemy);
+        assertEquals(3, player.ammo);
+        player.move(4);
+        tick(31);
+        assertEquals(trap.x - Player.offsetX, player.x);
+        assertNull(player.heldEnemy);
+        GameThread.killedAny = false;
+        GameThread.levelMoney = 0;
+        game.addStat(34, bee.x - 4, bee.y - 4, false);
+        tick(1);
+        assertEquals(0, bee.hitPoints);
+        assertTrue(GameThread.killedAny);
+        assertEquals(100, GameThread.levelMoney);
+        tick(17);
+        assertEquals(1, GameThread.enemyCount);
+    }
+
+    @Test
+    public void aSecondsWalkRunsUpBrakesAndFallingOffTheMapKills() {
+        player.dir = 2;
+        player.move(4);
+        tick(21);
+        assertEquals(4, player.state);
+        assertEquals(7, player.speed);
+        player.stop(0);
+        player.startBrake();
+        tick(7);
+        assertEquals(0, player.speed);
+        assertEquals(1, player.state);
+        game.loadLevel(9);
+        GameThread.level = 9;
+        player.x = 20 * 32 + 6;
+        tick(40);
+        assertTrue(player.dead);
+        assertEquals(0, player.ammo);
+    }
 }
