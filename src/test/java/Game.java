@@ -57,6 +57,7 @@ public class Game {
     static void menu() {
         start();
         GameThread.message = null;
+        GameThread.messageShownTime = 0L;
         if (GameThread.running) Medved.Instance.ExitToMenu();
         waitFor("the menu", 20000, () -> !GameThread.running && ProgressData.menuActive && Progress.screen == Progress.SCREEN_MAIN);
         ProgressData.savedLevel = -1;

@@ -291,6 +291,8 @@ public class RulesTest {
     String completeLevelOne() {
         Game.playPastIntro(1);
         GameThread.levelMoney = 0;
+        GameThread.killedAny = false;
+        GameThread.prevedUsed = false;
         GameThread.player.x = GameThread.stats[GameThread.statCount - 1].x;
         return Game.summary();
     }
