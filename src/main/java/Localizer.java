@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -10,15 +11,14 @@ public class Localizer {
         strings = new String[64];
         try {
             InputStream is = getClass().getResourceAsStream("/strings.txt");
-            byte[] buffer = new byte[is.available()];
-            int read = 0;
-            while (read < buffer.length) {
-                int n = is.read(buffer, read, buffer.length - read);
-                if (n < 0) break;
-                read += n;
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[512];
+            int n;
+            while ((n = is.read(buffer)) > 0) {
+                bytes.write(buffer, 0, n);
             }
             is.close();
-            String text = new String(buffer, 0, read, "UTF-8");
+            String text = new String(bytes.toByteArray(), "UTF-8");
             int start = 0;
             while (start < text.length()) {
                 int end = text.indexOf('\n', start);
