@@ -13,7 +13,6 @@ public class Game {
 
     static Progress start() {
         if (canvas == null) {
-            System.setProperty("java.awt.headless", "true");
             Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Medved"});
             waitFor("the menu", 20000, () -> Progress.phase == Progress.PHASE_MENU && Medved.Menu.isShown());
             canvas = Medved.Menu;
@@ -53,6 +52,14 @@ public class Game {
         sleep(120);
     }
 
+    // Taps until the game thread, which reads keys once a tick, has acted on one.
+    static void tapUntil(String what, int key, BooleanSupplier done) {
+        for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
+            tap(key);
+        }
+        waitFor(what, 1000, done);
+    }
+
     // Back to the title menu with no level running and no saved game.
     static void menu() {
         start();
@@ -71,8 +78,7 @@ public class Game {
         waitFor("a message card", 20000, () -> GameThread.message != null && GameThread.messageShownTime != 0
                 && System.currentTimeMillis() - GameThread.messageShownTime > 450);
         String shown = GameThread.message;
-        tap(Canvas.KEY_NUM0);
-        waitFor("the card to close", 5000, () -> GameThread.message != shown);
+        tapUntil("the card to close", Canvas.KEY_NUM0, () -> GameThread.message != shown);
     }
 
     // From the menu into a level: a new game, or the saved level through ПРОДОЛЖИТЬ.

@@ -39,7 +39,7 @@ public class JobsTest {
         Game.release(Canvas.KEY_NUM6);
         Game.waitFor("a stop", 5000, () -> p.speed == 0);
         int ground = p.y;
-        Game.tap(Canvas.KEY_NUM1);
+        Game.tapUntil("a jump", Canvas.KEY_NUM1, () -> p.state == 2);
         Game.waitFor("a jump", 5000, () -> p.y < ground - 20);
         Game.waitFor("the landing", 5000, () -> p.state == 1 && p.y == ground);
     }
@@ -47,9 +47,9 @@ public class JobsTest {
     @Test
     public void fireSpendsAmmoButNeverTheLast() {
         Game.playPastIntro(1);
-        for (int i = 0; i < 6; i++) {
-            Game.tap(Canvas.KEY_NUM5);
-        }
+        Game.tapUntil("four shots", Canvas.KEY_NUM5, () -> GameThread.player.ammo == 1);
+        Game.tap(Canvas.KEY_NUM5);
+        Game.tap(Canvas.KEY_NUM5);
         assertEquals(1, GameThread.player.ammo);
     }
 
@@ -57,8 +57,7 @@ public class JobsTest {
     public void pauseSavesAndContinueReloadsTheLevel() {
         Game.playPastIntro(3);
         GameThread.player.x += 64;
-        Game.tap(Canvas.KEY_POUND);
-        Game.waitFor("the menu", 5000, () -> !GameThread.running && ProgressData.menuActive);
+        Game.tapUntil("the menu", Canvas.KEY_POUND, () -> !GameThread.running && ProgressData.menuActive);
         assertEquals(3, ProgressData.savedLevel);
         assertArrayEquals(Medved.MenuMainResume, Game.canvas.items());
         Game.tap(Canvas.KEY_NUM5);
@@ -73,8 +72,7 @@ public class JobsTest {
         Game.summary();
         assertEquals(2, GameThread.level);
         assertEquals(2, ProgressData.savedLevel);
-        Game.tap(Canvas.KEY_NUM5);
-        Game.waitFor("level 2 in play", 5000, () -> GameThread.screenState == 1);
+        Game.tapUntil("level 2 in play", Canvas.KEY_NUM5, () -> GameThread.screenState == 1);
     }
 
     @Test
