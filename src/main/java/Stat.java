@@ -14,7 +14,7 @@ public class Stat {
     public boolean removed;
     public int timer;
     public int speed;
-    // A sign already read, a secret found, a monster that has run its chase.
+    // A sign already read, a monster that has run its chase.
     public boolean used;
 
     public Stat(int type) {
@@ -50,8 +50,7 @@ public class Stat {
             removed = true;
             Medved.PlaySound(1);
         }
-        if (type == 21 && !used && GameThread.player.dir == 4) {
-            used = true;
+        if (type == 21 && GameThread.player.dir == 4) {
             removed = true;
             GameThread.secretsFound++;
             Progress.game.showMessageAt("\u0417\u0410\u0427\u041e\u0422!");
