@@ -132,8 +132,10 @@ public class Player {
         if (speed == 0) return;
         int nx = x + speed;
         int edge = speed > 0 ? nx + width - 1 : nx;
-        // Slopes never block: only full tiles at the head or the middle of the body do.
-        if (tileAt(edge, y + 2) == 1 || tileAt(edge, y + height - 12) == 1) {
+        // Slopes never block: only full tiles at the head or the middle of the body do. Uphill the
+        // feet, kept at the body's centre, sit below the ground at the edge, so only the head does.
+        boolean uphill = tileAt(x + width / 2, y + height) == (speed > 0 ? 3 : 2);
+        if (tileAt(edge, y + 2) == 1 || !uphill && tileAt(edge, y + height - 12) == 1) {
             speed = 0;
             walkTicks = 0;
             if (state == 4) {

@@ -392,4 +392,20 @@ public class RulesTest {
         assertTrue(player.dead);
         assertEquals(0, player.ammo);
     }
+
+    @Test
+    public void aWalkGoesOverLevelOnesFirstHillBothWays() {
+        game.loadLevel(1);
+        GameThread.level = 1;
+        player.x = 400;
+        tick(2);
+        player.move(4);
+        tick(40);
+        assertTrue("x " + player.x, player.x > 18 * 32);
+        assertEquals(194, player.y);
+        player.move(-4);
+        tick(45);
+        assertTrue("x " + player.x, player.x + Player.width < 15 * 32);
+        assertEquals(194, player.y);
+    }
 }
