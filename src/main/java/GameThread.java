@@ -1448,7 +1448,7 @@ public final class GameThread extends Thread {
 
     /**
      * Blocks the game thread while the message card is up. It repaints and polls input until a key
-     * clears message or 15 seconds pass. Empty text shows no card.
+     * clears message or 15 seconds pass, which clear it too. Empty text shows no card.
      */
     public final void showMessage() {
         // Held flags are cleared so movement does not carry on behind the card.
@@ -1469,6 +1469,7 @@ public final class GameThread extends Thread {
             handleInput();
             Thread.yield();
         }
+        message = null;
         messageShownTime = 0L;
         // Card transitions never finish on their own; setting state 1 here ends the card.
         transitionState = 1;

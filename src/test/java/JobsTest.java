@@ -30,6 +30,19 @@ public class JobsTest {
     }
 
     @Test
+    public void aCardLeftAloneClosesAfterFifteenSecondsAndKeysActAgain() {
+        Game.play(3);
+        long start = System.currentTimeMillis();
+        Game.waitFor("the intro card to close on its own", 20000, () -> GameThread.message == null);
+        assertTrue(System.currentTimeMillis() - start > 14000);
+        Player p = GameThread.player;
+        int x = p.x;
+        Game.press(Canvas.KEY_NUM6);
+        Game.waitFor("a walk right", 5000, () -> p.x > x + 20);
+        Game.release(Canvas.KEY_NUM6);
+    }
+
+    @Test
     public void walkingAndJumpingMoveThePlayer() {
         Game.playPastIntro(3);
         Player p = GameThread.player;
