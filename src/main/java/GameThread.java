@@ -1101,10 +1101,14 @@ public final class GameThread extends Thread {
                 }
                 byte by = dataInputStream.readByte();
                 for (int i4 = 0; i4 < by; i4++) {
-                    addStat(dataInputStream.readByte(), dataInputStream.readByte(), dataInputStream.readByte(), true);
-                    // Type 51 stats carry a UTF text right after their three bytes.
-                    if (stats[statCount - 1].type == 51) {
-                        stats[statCount - 1].text = dataInputStream.readUTF();
+                    int placed = statCount;
+                    byte statType = dataInputStream.readByte();
+                    addStat(statType, dataInputStream.readByte(), dataInputStream.readByte(), true);
+                    // Type 51 stats carry a UTF text right after their three bytes, read even when
+                    // addStat refuses the stat.
+                    if (statType == 51) {
+                        String text = dataInputStream.readUTF();
+                        if (statCount > placed) stats[placed].text = text;
                     }
                 }
                 byte by2 = dataInputStream.readByte();
@@ -2044,7 +2048,7 @@ public final class GameThread extends Thread {
         g.setColor(transitionColor);
         if (transitionStep > 0) {
             g.fillRect(0, 0, screenW, transitionStep / 2);
-            g.fillRect(0, screenH - (transitionStep / 4), screenW, transitionStep / 2);
+            g.fillRect(0, screenH - (transitionStep / 2), screenW, transitionStep / 2);
         }
         transitionStep -= 5;
         if (transitionStep < 0) {

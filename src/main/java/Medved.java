@@ -235,7 +235,7 @@ loadingImages = false;
 private static Image readImage (final DataInputStream dis, final int len) {
     final byte[] byteArray = new byte [len];
     try {
-        dis.read (byteArray);
+        dis.readFully (byteArray);
     } catch (Exception any) {
         any.printStackTrace ();
     }
@@ -346,7 +346,7 @@ public static void PlayStep () {
 
 public static void PlaySound (final int sound) {
 	// Effects still play when music is off, provided effects are on.
-	if (!Progress.soundOn && !Progress.effectsOn) return;
+	if (!Progress.effectsOn) return;
 	try {
 		if (currentSound!=null) currentSound.stop();
 		currentSound = null;

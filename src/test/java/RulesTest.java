@@ -1,6 +1,10 @@
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
@@ -241,8 +245,8 @@ public class RulesTest {
         assertTrue(left > 55000L && left <= 60000L);
     }
 
-    @Test
-    public void loadImageResSkipsTinyAndUnmarkedEntriesAndKeepsLoadedOnes() {
+    @Test(timeout = 20000)
+    public void loadImageResSkipsTinyAndUnmarkedEntriesAndKeepsLoadedOnes() throws Exception {
         Image kept = Image.createImage(1, 1);
         Image[] images = {null, kept, Image.createImage(1, 1)};
         Medved.loadImageRes(images, new boolean[] {true, true, false}, "/pack3", false);
@@ -251,6 +255,26 @@ public class RulesTest {
         assertNull(images[2]);
         images[1] = null;
         Medved.loadImageRes(images, new boolean[] {true, true, false}, "/pack3", false);
+        assertEquals(2, images[1].getWidth());
+        // A resource stream may hand an image over in pieces: here a pipe that pauses inside image 1.
+        // A cut image is refused, or never reports its size: the timeout catches that.
+        File pipe = new File(new File(Game.class.getResource("/pack3").toURI()).getParentFile(), "pack3pipe");
+        pipe.delete();
+        new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor();
+        byte[] pack = Files.readAllBytes(pipe.toPath().resolveSibling("pack3"));
+        new Thread(() -> {
+            try (OutputStream out = new FileOutputStream(pipe)) {
+                out.write(pack, 0, 40);
+                out.flush();
+                Thread.sleep(300);
+                out.write(pack, 40, pack.length - 40);
+            } catch (Exception e) {
+            }
+        }).start();
+        images[1] = null;
+        Medved.loadImageRes(images, new boolean[] {true, true, false}, "/pack3pipe", false);
+        pipe.delete();
+        assertNotNull(images[1]);
         assertEquals(2, images[1].getWidth());
     }
 
