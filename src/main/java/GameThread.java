@@ -41,7 +41,7 @@ public final class GameThread extends Thread {
     public int skyObjectX;
     public static int counter;
     public static int loadProgress;
-    public static int messageOffset;
+    public static int lastImageIndex;
     public static boolean levelComplete;
     public static Image[] images;
     public static boolean[] imageNeeded;
@@ -119,7 +119,7 @@ public final class GameThread extends Thread {
     public static int keyFire = 2048;
     public static long messageShownTime;
     public static int messageLines;
-    public static int buttonsPerRow;
+    public static int transitionColumns;
     public static int screenW;
     public static int screenH;
     public static int transitionType;
@@ -637,7 +637,7 @@ public final class GameThread extends Thread {
     public final void paintGame(Graphics graphics) {
         if (screenState == 2 || screenState == 3) {
             drawLevelSummary(graphics);
-            drawBlinkingScreen(graphics);
+            drawTransition(graphics);
             return;
         }
         if (levelMode == 3) {
@@ -651,7 +651,7 @@ public final class GameThread extends Thread {
             drawStats(graphics, true);
             // Shows remaining whole seconds: 59,500 ms left displays 59.
             Medved.drawStringImage(graphics, "\u0412\u0420\u0415\u041c\u042f:" + ((timeLimitEnd - currentTime) / 1000L), 100, 10, 20);
-            drawBlinkingScreen(graphics);
+            drawTransition(graphics);
             return;
         }
         cameraFollow();
@@ -660,7 +660,7 @@ public final class GameThread extends Thread {
             // level 15 gets none here.
             if (lastLevel != level && screenState == 1 && level != 15) {
                 lastLevel = level;
-                initRandom(0);
+                startRandomTransition(0);
             }
             drawLevelBackground(graphics);
             drawSprites(graphics, false);
@@ -683,7 +683,7 @@ public final class GameThread extends Thread {
             }
             Medved.drawStringImage(graphics, "*:\u0420\u0415\u0421\u0422\u0410\u0420\u0422", 2, (208 - TextDraw.lineHeight(101)) - 4, 20);
             Medved.drawStringImage(graphics, "#:\u041c\u0415\u041d\u042e", 174, (208 - TextDraw.lineHeight(101)) - 4, 24);
-            drawBlinkingScreen(graphics);
+            drawTransition(graphics);
         }
     }
 
@@ -1331,7 +1331,7 @@ public final class GameThread extends Thread {
      * Returns 1 while any enemy of type 1 or 2 remains; finishLevel gives medal 0 only when this
      * returns 0.
      */
-    public final int instance() {
+    public final int enemiesLeft() {
         for (int i2 = 0; i2 < enemyCount; i2++) {
             if (enemies[i2].type == 2 || enemies[i2].type == 1) {
                 return 1;
@@ -1360,7 +1360,7 @@ public final class GameThread extends Thread {
                 running = true;
                 newGameRequested = false;
                 ProgressData.menuActive = false;
-                initRandom(0);
+                startRandomTransition(0);
                 ProgressData.savedLevel = level;
             }
             if (continueRequested) {
@@ -1369,7 +1369,7 @@ public final class GameThread extends Thread {
                 running = true;
                 continueRequested = false;
                 ProgressData.menuActive = false;
-                initRandom(0);
+                startRandomTransition(0);
             }
             screenState = 1;
             while (true) {
@@ -1399,7 +1399,7 @@ public final class GameThread extends Thread {
                         // On the summary screens the loop only polls for the continue key and
                         // repaints, leaving the inner loop each tick.
                         if (screenState == 2 || screenState == 3) {
-                            resetAchievementCounts();
+                            handleSummaryKeys();
                             repaintScreen();
                             break;
                         }
@@ -1516,7 +1516,7 @@ public final class GameThread extends Thread {
         messageShownTime = 0L;
         player.reset();
         loadLevel(level);
-        initRandom(0);
+        startRandomTransition(0);
     }
 
     /**
@@ -1634,7 +1634,7 @@ public final class GameThread extends Thread {
         if (secretsFound < secretsTotal) {
             ProgressData.allSecretsFound = false;
         }
-        initRandom(1);
+        startRandomTransition(1);
         long timeMillis = System.currentTimeMillis();
         // Waits at most 15 seconds for the outro transition to reach state 1.
         while (transitionState != 1 && System.currentTimeMillis() - timeMillis < 15000L) {
@@ -1646,7 +1646,7 @@ public final class GameThread extends Thread {
         Thread.yield();
         // Medal 0 is given when no enemy of type 1 or 2 is left, medal 1 without prevedUsed, and
         // medal 2 without killedAny. Medals 3 and 4 are never added here.
-        if (instance() == 0) {
+        if (enemiesLeft() == 0) {
             levelMedals[0]++;
         }
         if (!prevedUsed) {
@@ -1693,8 +1693,8 @@ public final class GameThread extends Thread {
         ProgressData.save();
     }
 
-    public final void showText(String s2) {
-        message = s2;
+    public final void showText(String text) {
+        message = text;
         showMessage();
     }
 
@@ -1824,7 +1824,7 @@ public final class GameThread extends Thread {
      * Summary screen handler. On release of bit 2048 it clears the level medals, moves levelMoney
      * into totalMoney and returns to play state 1.
      */
-    public final void resetAchievementCounts() {
+    public final void handleSummaryKeys() {
         if (ProgressData.lastKeys == 2048 && ProgressData.keys != 2048) {
             for (int i2 = 0; i2 < levelMedals.length; i2++) {
                 levelMedals[i2] = 0;
@@ -1847,7 +1847,7 @@ public final class GameThread extends Thread {
         screenW = 176;
         screenH = 208;
         // 196 / 20 = 9 columns of 20 pixels, covering 180 pixels of the 176-pixel screen.
-        buttonsPerRow = (screenW + 20) / 20;
+        transitionColumns = (screenW + 20) / 20;
         transitionColor = 0;
     }
 
@@ -1871,7 +1871,7 @@ public final class GameThread extends Thread {
      * that the height grows to (messageLines + 2) * 11 by step 2 * screenW. Text is drawn only
      * once the step is clamped at 352.
      */
-    public final void transitionBounce(Graphics g) {
+    public final void transitionMessageCard(Graphics g) {
         int h;
         int w;
         g.setColor(transitionColor);
@@ -1908,10 +1908,10 @@ public final class GameThread extends Thread {
     }
 
     /**
-     * Medal card: grows like transitionBounce, with the medal image at the top left, its name
+     * Medal card: grows like transitionMessageCard, with the medal image at the top left, its name
      * centred and the description indented beside it. medalImage - 81 indexes medalNames.
      */
-    public final void transitionTextCard(Graphics g) {
+    public final void transitionMedalCard(Graphics g) {
         int h;
         int w;
         g.setColor(transitionColor);
@@ -1951,7 +1951,7 @@ public final class GameThread extends Thread {
      * Lose card: fills the whole screen first, then grows a red box the same way and shows a
      * continue prompt.
      */
-    public final void transitionFlashCard(Graphics g) {
+    public final void transitionLoseCard(Graphics g) {
         int h;
         int w;
         g.setColor(transitionColor);
@@ -2158,7 +2158,7 @@ public final class GameThread extends Thread {
     public final void transitionBars(Graphics g) {
         g.setColor(transitionColor);
         int i2 = 0;
-        while (i2 < buttonsPerRow) {
+        while (i2 < transitionColumns) {
             int w = 20;
             int d = 40 - transitionStep - (i2 * 2);
             if (d < 0) {
@@ -2168,7 +2168,7 @@ public final class GameThread extends Thread {
                 d = 20;
             }
             w -= d;
-            g.fillRect(((buttonsPerRow - i2) * 20) - w, 0, w, screenH);
+            g.fillRect(((transitionColumns - i2) * 20) - w, 0, w, screenH);
             i2++;
         }
         transitionStep++;
@@ -2183,7 +2183,7 @@ public final class GameThread extends Thread {
     public final void transitionBarsRight(Graphics g) {
         g.setColor(transitionColor);
         int i2 = 0;
-        while (i2 < buttonsPerRow) {
+        while (i2 < transitionColumns) {
             int wt = 40 - transitionStep;
             int w = wt - (i2 * 2);
             if (w < 0) {
@@ -2192,7 +2192,7 @@ public final class GameThread extends Thread {
             if (w > 20) {
                 w = 20;
             }
-            g.fillRect((buttonsPerRow - i2) * 20, 0, w, screenH);
+            g.fillRect((transitionColumns - i2) * 20, 0, w, screenH);
             i2++;
         }
         transitionStep++;
@@ -2209,13 +2209,13 @@ public final class GameThread extends Thread {
         int i;
         g.setColor(transitionColor);
         int i2 = 0;
-        while (i2 < buttonsPerRow) {
+        while (i2 < transitionColumns) {
             int t2 = transitionStep;
             int w = t2 / 2;
-            if (i2 < buttonsPerRow / 2) {
+            if (i2 < transitionColumns / 2) {
                 i = w - i2;
             } else {
-                i = w - (buttonsPerRow - i2);
+                i = w - (transitionColumns - i2);
             }
             if (i < 0) {
                 w = 0;
@@ -2241,13 +2241,13 @@ public final class GameThread extends Thread {
         int i;
         g.setColor(transitionColor);
         int i2 = 0;
-        while (i2 < buttonsPerRow) {
+        while (i2 < transitionColumns) {
             int t2 = 40 - transitionStep;
             int w = t2 / 2;
-            if (i2 < buttonsPerRow / 2) {
+            if (i2 < transitionColumns / 2) {
                 i = w - i2;
             } else {
-                i = w - (buttonsPerRow - i2);
+                i = w - (transitionColumns - i2);
             }
             if (i < 0) {
                 w = 0;
@@ -2273,14 +2273,14 @@ public final class GameThread extends Thread {
     }
 
     /**
-     * s2 0 yields even types 2 to 14 and s2 1 yields odd types 1 to 13, for remainders 0 to 6.
+     * outro 0 yields even types 2 to 14 and outro 1 yields odd types 1 to 13, for remainders 0 to 6.
      * Only the second assignment to transitionType takes effect.
      */
-    public final void initRandom(int s2) {
-        transitionType = (13 - s2) + 1;
+    public final void startRandomTransition(int outro) {
+        transitionType = (13 - outro) + 1;
         transitionStep = 0;
         transitionState = 2;
-        transitionType = (14 - s2) - ((Medved.nextInt() % 7) * 2);
+        transitionType = (14 - outro) - ((Medved.nextInt() % 7) * 2);
     }
 
     public final void startMessage() {
@@ -2322,7 +2322,7 @@ public final class GameThread extends Thread {
      * transitionState 2 means running, 3 just finished and 1 idle. A finished transition is turned
      * into 1 in the same paint, so waiting code sees 1.
      */
-    public final void drawBlinkingScreen(Graphics g) {
+    public final void drawTransition(Graphics g) {
         if (transitionState == 2) {
             switch (transitionType) {
                 case 1:
@@ -2368,13 +2368,13 @@ public final class GameThread extends Thread {
                     transitionSlideIn2(g);
                     break;
                 case 50:
-                    transitionBounce(g);
+                    transitionMessageCard(g);
                     break;
                 case 51:
-                    transitionFlashCard(g);
+                    transitionLoseCard(g);
                     break;
                 case 52:
-                    transitionTextCard(g);
+                    transitionMedalCard(g);
                     break;
                 case 100:
                     transitionPulse(g);

@@ -194,7 +194,7 @@ try {
     final int num_of_imgs = dis.readInt ();
 
     if (isMainImg) {
-	    GameThread.messageOffset = num_of_imgs - 1;
+	    GameThread.lastImageIndex = num_of_imgs - 1;
     }
 
     final int []w = new int[num_of_imgs];

@@ -89,8 +89,8 @@ public class Progress extends Canvas implements Runnable {
             g.fillRect(0, 0, getWidth(), getHeight());
             g.setColor(0xFFFFFF);
             g.drawRect(20, 100, 136, 10);
-            if (GameThread.messageOffset > 0) {
-                g.fillRect(22, 102, 133 * GameThread.loadProgress / GameThread.messageOffset, 7);
+            if (GameThread.lastImageIndex > 0) {
+                g.fillRect(22, 102, 133 * GameThread.loadProgress / GameThread.lastImageIndex, 7);
             }
             return;
         }

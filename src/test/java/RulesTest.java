@@ -210,10 +210,10 @@ public class RulesTest {
         GameThread.screenState = 3;
         ProgressData.lastKeys = 2048;
         ProgressData.keys = 2048;
-        game.resetAchievementCounts();
+        game.handleSummaryKeys();
         assertEquals(3, GameThread.screenState);
         ProgressData.keys = 0;
-        game.resetAchievementCounts();
+        game.handleSummaryKeys();
         assertEquals(1, GameThread.screenState);
         assertEquals(1300, GameThread.totalMoney);
         assertEquals(0, GameThread.levelMoney);
