@@ -270,8 +270,8 @@ public final class GameThread extends Thread {
             width = images[0].getWidth();
             // Enough copies to span the screen while shifted up to one width left; a width of 64
             // gives 1 + 240/64 = 4.
-            int plusX = 1 + ((176 + width) / width);
-            for (int i2 = 0; i2 < plusX; i2++) {
+            int hillCopies = 1 + ((176 + width) / width);
+            for (int i2 = 0; i2 < hillCopies; i2++) {
                 graphics.drawImage(images[0], backScrollX + (i2 * width), 90, 20);
             }
         }
@@ -284,26 +284,26 @@ public final class GameThread extends Thread {
                 graphics.drawImage(images[2], cloudX[i3], cloudY[i3], 20);
             }
         }
-        int plusY = 2 + (176 / images[6].getWidth());
-        int ymaxs = 0;
+        int groundCopies = 2 + (176 / images[6].getWidth());
+        int hillHeight = 0;
         if (images[0] != null) {
-            ymaxs = images[0].getHeight();
+            hillHeight = images[0].getHeight();
         }
-        for (int i4 = 0; i4 < plusY; i4++) {
-            graphics.drawImage(images[6], groundScrollX + (i4 * images[6].getWidth()), 100 + ymaxs, 20);
+        for (int i4 = 0; i4 < groundCopies; i4++) {
+            graphics.drawImage(images[6], groundScrollX + (i4 * images[6].getWidth()), 100 + hillHeight, 20);
         }
-        int plusY2 = 1 + ((208 - (100 + ymaxs)) / images[7].getHeight());
-        for (int i5 = 0; i5 < plusY; i5++) {
-            for (int i6 = 0; i6 < plusY2; i6++) {
-                graphics.drawImage(images[7], groundScrollX + (i5 * images[7].getWidth()), (100 + ymaxs) + images[6].getHeight() + (i6 * images[7].getHeight()), 20);
+        int groundRows = 1 + ((208 - (100 + hillHeight)) / images[7].getHeight());
+        for (int i5 = 0; i5 < groundCopies; i5++) {
+            for (int i6 = 0; i6 < groundRows; i6++) {
+                graphics.drawImage(images[7], groundScrollX + (i5 * images[7].getWidth()), (100 + hillHeight) + images[6].getHeight() + (i6 * images[7].getHeight()), 20);
             }
         }
-        int by16 = 2 + (176 / images[19].getWidth());
-        for (int i7 = 0; i7 < by16; i7++) {
-            graphics.drawImage(images[19], groundScrollX + (i7 * images[19].getWidth()), ((100 + ymaxs) + images[6].getHeight()) - 10, 20);
+        int stripCopies = 2 + (176 / images[19].getWidth());
+        for (int i7 = 0; i7 < stripCopies; i7++) {
+            graphics.drawImage(images[19], groundScrollX + (i7 * images[19].getWidth()), ((100 + hillHeight) + images[6].getHeight()) - 10, 20);
         }
-        for (int i8 = 0; i8 < by16; i8++) {
-            graphics.drawImage(images[29], groundScrollX + (i8 * images[29].getWidth()), 100 + ymaxs, 36);
+        for (int i8 = 0; i8 < stripCopies; i8++) {
+            graphics.drawImage(images[29], groundScrollX + (i8 * images[29].getWidth()), 100 + hillHeight, 36);
         }
         graphics.drawImage(images[5], foregroundX, 120, 20);
         // The ground layer moves 3 pixels per frame and wraps by one tile width, so the pattern
@@ -600,7 +600,7 @@ public final class GameThread extends Thread {
         Medved.drawStringImage(graphics, "\u0421\u0422\u0410\u0422\u0423\u0421: " + Player.statusNames[shownSecretsFound], 10, 70, 20);
         graphics.setColor(0);
         graphics.fillRect(0, 90, 176, 4);
-        int curtensx = 10;
+        int medalX = 10;
         int currentY = 115;
         Medved.drawStringImage(graphics, "\u041d\u0410\u0413\u0420\u0410\u0414\u042b:", 88, 102, 3);
         // The first pass only advances the cursor over all medals to find where the last one goes.
@@ -608,19 +608,19 @@ public final class GameThread extends Thread {
         // passes the left margin.
         for (int i4 = 0; i4 < levelMedals.length; i4++) {
             for (int i5 = levelMedals[i4]; i5 > 0; i5--) {
-                curtensx += 20;
-                if (curtensx + 20 + 10 > 176) {
-                    curtensx = 10;
+                medalX += 20;
+                if (medalX + 20 + 10 > 176) {
+                    medalX = 10;
                     currentY += 45;
                 }
             }
         }
         for (int i6 = 0; i6 < levelMedals.length; i6++) {
             for (int i7 = levelMedals[i6]; i7 > 0; i7--) {
-                graphics.drawImage(images[81 + i6], curtensx, currentY, 20);
-                curtensx -= 20;
-                if (curtensx <= 10) {
-                    curtensx = 146;
+                graphics.drawImage(images[81 + i6], medalX, currentY, 20);
+                medalX -= 20;
+                if (medalX <= 10) {
+                    medalX = 146;
                     currentY -= 45;
                 }
             }
@@ -883,11 +883,11 @@ public final class GameThread extends Thread {
                 }
                 int i2 = x2 / 32;
                 int j2 = y2 / 32;
-                byte b2 = collisionMap[(j2 * mapWidth) + i2];
-                if (b2 == 0) {
+                byte code = collisionMap[(j2 * mapWidth) + i2];
+                if (code == 0) {
                     return (byte) 0;
                 }
-                if (b2 == 1) {
+                if (code == 1) {
                     // Codes 11 and 19 are solid only in the top 17 pixels of the tile (y % 32 up
                     // to 16), and the lower part reads as empty. Their images are also drawn 10
                     // pixels lower through imageOffsetY.
@@ -896,7 +896,7 @@ public final class GameThread extends Thread {
                     }
                     return (byte) 0;
                 }
-                if (b2 == 3) {
+                if (code == 3) {
                     // Type 3 slope: the upper-left triangle is empty. Local (10,10) sums to 20 and
                     // is empty, while (20,20) sums to 40 and reads as 3.
                     if ((x2 % 32) + (y2 % 32) <= 32) {
@@ -904,7 +904,7 @@ public final class GameThread extends Thread {
                     }
                     return (byte) 3;
                 }
-                if (b2 == 2) {
+                if (code == 2) {
                     // Type 2 slope: the upper-right triangle is empty. Local (20,5) is empty,
                     // while (5,20) reads as 2.
                     if (x2 % 32 > y2 % 32) {
@@ -926,27 +926,27 @@ public final class GameThread extends Thread {
      * direction. The move is then limited to 5 pixels across and 10 up or down per frame.
      */
     private void cameraFollow() {
-        int aq2 = cameraX;
+        int prevX = cameraX;
         // The vertical reference includes lookOffset, which holding jump raises up to 104, so the
         // step limit is measured from a shifted point.
-        int ar2 = cameraY + lookOffset;
-        int lp = 0;
+        int prevY = cameraY + lookOffset;
+        int leadX = 0;
         // There is no lead while transition 100 runs, during the chase scene, or in motions 5 and
         // 6.
         if (transitionType != 100 && !inBoss && player.motion != 5 && player.motion != 6) {
             if (player.dir == 2) {
-                lp = 42;
+                leadX = 42;
             }
             if (player.dir == 1) {
-                lp = -42;
+                leadX = -42;
             }
         }
-        int bp = 0;
+        int downShift = 0;
         if (player.dir == 4) {
-            bp = 32;
+            downShift = 32;
         }
         // Example: player.x 400, Player.width 20, facing right: 400 - 88 + 10 + 42 = 364.
-        cameraX = (player.x - 88) + (Player.width / 2) + lp;
+        cameraX = (player.x - 88) + (Player.width / 2) + leadX;
         if (cameraX < 0) {
             cameraX = 0;
         }
@@ -954,9 +954,9 @@ public final class GameThread extends Thread {
             cameraX = (mapWidth * 32) - 176;
         }
         if (levelMode == 3) {
-            cameraY = ((player.y - 34) + 32) + bp;
+            cameraY = ((player.y - 34) + 32) + downShift;
         } else {
-            cameraY = ((player.y - 104) + 32) + bp;
+            cameraY = ((player.y - 104) + 32) + downShift;
         }
         if (cameraY < 0) {
             cameraY = 0;
@@ -967,18 +967,18 @@ public final class GameThread extends Thread {
         // The step limit runs after the map clamps, so a clamped target is still reached over
         // several frames. With a previous value of 100 and a target of 130, the camera moves to
         // 105.
-        if (Medved.abs(aq2 - cameraX) > 5) {
-            if (aq2 - cameraX < 0) {
-                cameraX = aq2 + 5;
+        if (Medved.abs(prevX - cameraX) > 5) {
+            if (prevX - cameraX < 0) {
+                cameraX = prevX + 5;
             } else {
-                cameraX = aq2 - 5;
+                cameraX = prevX - 5;
             }
         }
-        if (Medved.abs(ar2 - cameraY) > 10) {
-            if (ar2 - cameraY < 0) {
-                cameraY = ar2 + 10;
+        if (Medved.abs(prevY - cameraY) > 10) {
+            if (prevY - cameraY < 0) {
+                cameraY = prevY + 10;
             } else {
-                cameraY = ar2 - 10;
+                cameraY = prevY - 10;
             }
         }
         // Keeps the player's y at or below the top edge of the view.
@@ -997,8 +997,8 @@ public final class GameThread extends Thread {
      * target uses Player.lookUp and moves only 5 pixels per frame once the gap exceeds 10.
      */
     private void updateCameraTimed() {
-        int aq2 = cameraX;
-        int ar2 = cameraY;
+        int prevX = cameraX;
+        int prevY = cameraY;
         int xDelta = 0;
         if (player.dir == 2) {
             xDelta = 42;
@@ -1014,18 +1014,18 @@ public final class GameThread extends Thread {
             cameraX = (mapWidth * 32) - 176;
         }
         cameraY = (player.y - Player.lookUp) - 104;
-        if (Medved.abs(aq2 - cameraX) > 5) {
-            if (aq2 - cameraX < 0) {
-                cameraX = aq2 + 5;
+        if (Medved.abs(prevX - cameraX) > 5) {
+            if (prevX - cameraX < 0) {
+                cameraX = prevX + 5;
             } else {
-                cameraX = aq2 - 5;
+                cameraX = prevX - 5;
             }
         }
-        if (Medved.abs(ar2 - cameraY) > 10) {
-            if (ar2 - cameraY < 0) {
-                cameraY = ar2 + 5;
+        if (Medved.abs(prevY - cameraY) > 10) {
+            if (prevY - cameraY < 0) {
+                cameraY = prevY + 5;
             } else {
-                cameraY = ar2 - 5;
+                cameraY = prevY - 5;
             }
         }
         if (cameraY > player.y) {
@@ -1059,7 +1059,7 @@ public final class GameThread extends Thread {
      * from the resource named by the number.
      */
     public final void loadLevel(int number) {
-        byte gt = 0;
+        byte randomSprites = 0;
         // Counters and image flags are reset before reading, because reading the tiles marks tile
         // images as needed.
         clearLevel();
@@ -1099,8 +1099,8 @@ public final class GameThread extends Thread {
                         imageNeeded[tile] = true;
                     }
                 }
-                byte by = dataInputStream.readByte();
-                for (int i4 = 0; i4 < by; i4++) {
+                byte statsInFile = dataInputStream.readByte();
+                for (int i4 = 0; i4 < statsInFile; i4++) {
                     int placed = statCount;
                     byte statType = dataInputStream.readByte();
                     addStat(statType, dataInputStream.readByte(), dataInputStream.readByte(), true);
@@ -1111,8 +1111,8 @@ public final class GameThread extends Thread {
                         if (statCount > placed) stats[placed].text = text;
                     }
                 }
-                byte by2 = dataInputStream.readByte();
-                for (int i5 = 0; i5 < by2; i5++) {
+                byte enemiesInFile = dataInputStream.readByte();
+                for (int i5 = 0; i5 < enemiesInFile; i5++) {
                     addEnemy(dataInputStream.readByte(), dataInputStream.readByte(), dataInputStream.readByte());
                     enemies[enemyCount - 1].setMode(dataInputStream.readByte());
                 }
@@ -1123,16 +1123,16 @@ public final class GameThread extends Thread {
                 // split in drawBackground and the ground strip row in drawTiles.
                 addSprite(1, 0, dataInputStream.readByte() * 32);
                 addSprite(5, 0, dataInputStream.readByte() * 32);
-                byte gt2 = dataInputStream.readByte();
-                for (int i6 = 0; i6 < gt2; i6++) {
+                byte spritesInFile = dataInputStream.readByte();
+                for (int i6 = 0; i6 < spritesInFile; i6++) {
                     addSprite(dataInputStream.readByte(), dataInputStream.readByte() * 32, dataInputStream.readByte() * 32);
                 }
-                byte o2 = dataInputStream.readByte();
-                for (int i7 = 0; i7 < o2; i7++) {
+                byte effectsInFile = dataInputStream.readByte();
+                for (int i7 = 0; i7 < effectsInFile; i7++) {
                     addEffect(dataInputStream.readByte(), dataInputStream.readByte(), dataInputStream.readByte(), dataInputStream.readByte(), dataInputStream.readInt(), dataInputStream.readBoolean());
                 }
                 spawnRowY = dataInputStream.readByte();
-                gt = dataInputStream.readByte();
+                randomSprites = dataInputStream.readByte();
                 // Player position is given in tiles; tile 5 becomes pixel 160.
                 player.x = dataInputStream.readInt() * 32;
                 player.y = dataInputStream.readInt() * 32;
@@ -1148,7 +1148,7 @@ public final class GameThread extends Thread {
             // The spawn row arrives in tiles. Random sprites scatter around its pixel row with an
             // offset of up to 16 pixels either way.
             spawnRowY *= 32;
-            for (int i8 = 0; i8 < gt; i8++) {
+            for (int i8 = 0; i8 < randomSprites; i8++) {
                 addSprite(2, Medved.nextInt() % 176, spawnRowY + (Medved.nextInt() % 32) - 16);
             }
             markBaseImages();
@@ -1352,8 +1352,8 @@ public final class GameThread extends Thread {
 
     public final void run() {
         try {
-            int df = 0;
-            long dt2 = System.currentTimeMillis();
+            int ticks = 0;
+            long secondStart = System.currentTimeMillis();
             if (newGameRequested) {
                 level = 1;
                 loadLevel(level);
@@ -1381,19 +1381,19 @@ public final class GameThread extends Thread {
                     currentTime = System.currentTimeMillis();
                     // Once a second the frame count becomes fps. Below 6 fps with no message up,
                     // high quality is switched off.
-                    if (currentTime - dt2 > 1000L) {
-                        fps = df;
+                    if (currentTime - secondStart > 1000L) {
+                        fps = ticks;
                         if (fps < 6 && message == null) {
                             ProgressData.highQuality = false;
                         }
-                        df = 0;
-                        dt2 = currentTime;
+                        ticks = 0;
+                        secondStart = currentTime;
                     }
                     Thread.yield();
-                    // A new tick starts only while df*50 is below the milliseconds elapsed in the
+                    // A new tick starts only while ticks*50 is below the milliseconds elapsed in the
                     // current second, which caps play at 20 ticks per second.
-                    if (df * 50 < currentTime - dt2) {
-                        df++;
+                    if (ticks * 50 < currentTime - secondStart) {
+                        ticks++;
                         frameCount++;
                         currentTime = System.currentTimeMillis();
                         // On the summary screens the loop only polls for the continue key and
@@ -1428,14 +1428,14 @@ public final class GameThread extends Thread {
                 }
                 if (ProgressData.menuActive) {
                     currentTime = System.currentTimeMillis();
-                    if (currentTime - dt2 > 1000L) {
-                        fps = df;
-                        df = 0;
-                        dt2 = currentTime;
+                    if (currentTime - secondStart > 1000L) {
+                        fps = ticks;
+                        ticks = 0;
+                        secondStart = currentTime;
                     }
                     Thread.yield();
-                    if (df * 50 < currentTime - dt2) {
-                        df++;
+                    if (ticks * 50 < currentTime - secondStart) {
+                        ticks++;
                         currentTime = System.currentTimeMillis();
                         repaintScreen();
                     }
@@ -2104,14 +2104,14 @@ public final class GameThread extends Thread {
         } else {
             g.setColor(16711680);
         }
-        int bk = transitionStep;
-        if (bk > (3 * screenW) / 4) {
-            bk = screenW - bk;
-        } else if (bk > screenW / 4) {
-            bk = screenW / 4;
+        int barWidth = transitionStep;
+        if (barWidth > (3 * screenW) / 4) {
+            barWidth = screenW - barWidth;
+        } else if (barWidth > screenW / 4) {
+            barWidth = screenW / 4;
         }
-        g.fillRect(0, 0, bk / 2, screenH);
-        g.fillRect(screenW - (bk / 2), 0, bk / 2, screenH);
+        g.fillRect(0, 0, barWidth / 2, screenH);
+        g.fillRect(screenW - (barWidth / 2), 0, barWidth / 2, screenH);
         transitionStep += 15;
         if (transitionStep > screenW * 2) {
             transitionState = 3;
@@ -2124,10 +2124,10 @@ public final class GameThread extends Thread {
      */
     public final void transitionStripesUp(Graphics g) {
         g.setColor(transitionColor);
-        int xe = 0;
-        while (xe < 20) {
-            g.fillRect(xe * 20, 0, transitionStep, screenH);
-            xe++;
+        int stripe = 0;
+        while (stripe < 20) {
+            g.fillRect(stripe * 20, 0, transitionStep, screenH);
+            stripe++;
         }
         transitionStep++;
         if (transitionStep > 24) {
@@ -2140,10 +2140,10 @@ public final class GameThread extends Thread {
      */
     public final void transitionStripesDown(Graphics g) {
         g.setColor(transitionColor);
-        int xe = 0;
-        while (xe < 20) {
-            g.fillRect(xe * 20, 0, 20 - transitionStep, screenH);
-            xe++;
+        int stripe = 0;
+        while (stripe < 20) {
+            g.fillRect(stripe * 20, 0, 20 - transitionStep, screenH);
+            stripe++;
         }
         transitionStep++;
         if (transitionStep > 24) {
