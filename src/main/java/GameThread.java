@@ -1,6 +1,5 @@
 import java.io.DataInputStream;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -155,10 +154,9 @@ public final class GameThread extends Thread {
         }
         effects = new Effect[6];
         imageOffsetY = new byte[170];
-        byte[] bArr = imageOffsetY;
         // Images 18 and 116 are drawn 10 pixels lower by drawTiles.
-        bArr[18] = 10;
-        bArr[116] = 10;
+        imageOffsetY[18] = 10;
+        imageOffsetY[116] = 10;
         images = new Image[170];
         imageNeeded = new boolean[170];
         medalShown = new boolean[6];
@@ -824,7 +822,7 @@ public final class GameThread extends Thread {
         markCommonImages();
         markBaseImages();
         try {
-            Medved.loadImageRes(images, imageNeeded, "/176Lite/pics", true);
+            Medved.loadImageRes(images, imageNeeded, Medved.StrImageFolder + "pics", true);
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -833,7 +831,7 @@ public final class GameThread extends Thread {
     public static final void loadMarkedImages() {
         loadProgress = 0;
         try {
-            Medved.loadImageRes(images, imageNeeded, "/176Lite/pics", true);
+            Medved.loadImageRes(images, imageNeeded, Medved.StrImageFolder + "pics", true);
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -879,45 +877,45 @@ public final class GameThread extends Thread {
                 // Timed levels (mode 3) have no collision map, so every point inside the bounds
                 // reads as empty.
                 if (levelMode == 3) {
-                    return (byte) 0;
+                    return 0;
                 }
                 int i2 = x2 / 32;
                 int j2 = y2 / 32;
                 byte code = collisionMap[(j2 * mapWidth) + i2];
                 if (code == 0) {
-                    return (byte) 0;
+                    return 0;
                 }
                 if (code == 1) {
                     // Codes 11 and 19 are solid only in the top 17 pixels of the tile (y % 32 up
                     // to 16), and the lower part reads as empty. Their images are also drawn 10
                     // pixels lower through imageOffsetY.
                     if ((tileMap[(j2 * mapWidth) + i2] != 11 && tileMap[(j2 * mapWidth) + i2] != 19) || y2 % 32 <= 16) {
-                        return (byte) 1;
+                        return 1;
                     }
-                    return (byte) 0;
+                    return 0;
                 }
                 if (code == 3) {
                     // Type 3 slope: the upper-left triangle is empty. Local (10,10) sums to 20 and
                     // is empty, while (20,20) sums to 40 and reads as 3.
                     if ((x2 % 32) + (y2 % 32) <= 32) {
-                        return (byte) 0;
+                        return 0;
                     }
-                    return (byte) 3;
+                    return 3;
                 }
                 if (code == 2) {
                     // Type 2 slope: the upper-right triangle is empty. Local (20,5) is empty,
                     // while (5,20) reads as 2.
                     if (x2 % 32 > y2 % 32) {
-                        return (byte) 0;
+                        return 0;
                     }
-                    return (byte) 2;
+                    return 2;
                 }
-                return (byte) 0;
+                return 0;
             } else {
-                return (byte) -1;
+                return -1;
             }
         } else {
-            return (byte) -1;
+            return -1;
         }
     }
 
@@ -1039,19 +1037,19 @@ public final class GameThread extends Thread {
     public final byte collisionType(byte t2) {
         for (int i2 = 0; i2 < solidTiles.length; i2++) {
             if (t2 == solidTiles[i2]) {
-                return (byte) 1;
+                return 1;
             }
         }
         // One loop walks both slope tables, so the two must stay the same length.
         for (int i3 = 0; i3 < slopeRightTiles.length; i3++) {
             if (t2 == slopeRightTiles[i3]) {
-                return (byte) 3;
+                return 3;
             }
             if (t2 == slopeLeftTiles[i3]) {
-                return (byte) 2;
+                return 2;
             }
         }
-        return (byte) 0;
+        return 0;
     }
 
     /**
@@ -1081,7 +1079,7 @@ public final class GameThread extends Thread {
                 // bytes by row, stats, enemies, the exit stat, two background rows, extra sprites
                 // and effects. After these come the spawn row, the random sprite count, player x
                 // and y as ints, and the intro message.
-                DataInputStream dataInputStream = new DataInputStream(Medved.Instance.getClass().getResourceAsStream("/176Lite/" + Integer.toString(number)));
+                DataInputStream dataInputStream = new DataInputStream(Medved.Instance.getClass().getResourceAsStream(Medved.StrImageFolder + number));
                 // readByte is signed, so sizes and counts above 127 come back negative.
                 // width*height must also fit the 1800-byte maps.
                 mapHeight = dataInputStream.readByte();
@@ -1422,7 +1420,7 @@ public final class GameThread extends Thread {
                         }
                     }
                     // The game pauses itself whenever the menu displayable is not on screen.
-                    if (!((Displayable) Medved.Menu).isShown()) {
+                    if (!Medved.Menu.isShown()) {
                         Medved.Instance.pauseApp();
                     }
                 }
@@ -1877,16 +1875,14 @@ public final class GameThread extends Thread {
         g.setColor(transitionColor);
         if (transitionStep < screenW) {
             h = 10;
-            int rw = transitionStep;
-            if (rw > screenW - 12) {
-                rw = screenW - 12;
+            w = transitionStep;
+            if (w > screenW - 12) {
+                w = screenW - 12;
             }
-            w = rw;
             g.fillRect((screenW / 2) - (w / 2), (screenH / 2) - 5, w, h);
         } else {
-            int eh = transitionStep - screenW;
             // Example with 3 lines: step 264 gives 88*5*11/176 = 27, and step 352 gives 55.
-            h = (eh * (messageLines + 2) * 11) / screenW;
+            h = ((transitionStep - screenW) * (messageLines + 2) * 11) / screenW;
             if (h < 10) {
                 h = 10;
             }
@@ -1917,15 +1913,13 @@ public final class GameThread extends Thread {
         g.setColor(transitionColor);
         if (transitionStep < screenW) {
             h = 10;
-            int rw = transitionStep;
-            if (rw > screenW - 12) {
-                rw = screenW - 12;
+            w = transitionStep;
+            if (w > screenW - 12) {
+                w = screenW - 12;
             }
-            w = rw;
             g.fillRect((screenW / 2) - (w / 2), (screenH / 2) - 5, w, h);
         } else {
-            int eh = transitionStep - screenW;
-            h = (eh * (messageLines + 2) * 11) / screenW;
+            h = ((transitionStep - screenW) * (messageLines + 2) * 11) / screenW;
             if (h < 10) {
                 h = 10;
             }
@@ -1959,15 +1953,13 @@ public final class GameThread extends Thread {
         g.setColor(16711680);
         if (transitionStep < screenW) {
             h = 10;
-            int rw = transitionStep;
-            if (rw > screenW - 12) {
-                rw = screenW - 12;
+            w = transitionStep;
+            if (w > screenW - 12) {
+                w = screenW - 12;
             }
-            w = rw;
             g.fillRect((screenW / 2) - (w / 2), (screenH / 2) - 5, w, h);
         } else {
-            int eh = transitionStep - screenW;
-            h = (eh * (messageLines + 2) * 11) / screenW;
+            h = ((transitionStep - screenW) * (messageLines + 2) * 11) / screenW;
             if (h < 10) {
                 h = 10;
             }
@@ -2184,8 +2176,7 @@ public final class GameThread extends Thread {
         g.setColor(transitionColor);
         int i2 = 0;
         while (i2 < transitionColumns) {
-            int wt = 40 - transitionStep;
-            int w = wt - (i2 * 2);
+            int w = 40 - transitionStep - (i2 * 2);
             if (w < 0) {
                 w = 0;
             }
@@ -2210,8 +2201,7 @@ public final class GameThread extends Thread {
         g.setColor(transitionColor);
         int i2 = 0;
         while (i2 < transitionColumns) {
-            int t2 = transitionStep;
-            int w = t2 / 2;
+            int w = transitionStep / 2;
             if (i2 < transitionColumns / 2) {
                 i = w - i2;
             } else {
@@ -2242,8 +2232,7 @@ public final class GameThread extends Thread {
         g.setColor(transitionColor);
         int i2 = 0;
         while (i2 < transitionColumns) {
-            int t2 = 40 - transitionStep;
-            int w = t2 / 2;
+            int w = (40 - transitionStep) / 2;
             if (i2 < transitionColumns / 2) {
                 i = w - i2;
             } else {
@@ -2274,10 +2263,8 @@ public final class GameThread extends Thread {
 
     /**
      * outro 0 yields even types 2 to 14 and outro 1 yields odd types 1 to 13, for remainders 0 to 6.
-     * Only the second assignment to transitionType takes effect.
      */
     public final void startRandomTransition(int outro) {
-        transitionType = (13 - outro) + 1;
         transitionStep = 0;
         transitionState = 2;
         transitionType = (14 - outro) - ((Medved.nextInt() % 7) * 2);

@@ -109,7 +109,7 @@ public static void drawStringImage (final Graphics g, final String text,
 
 public void startApp () {
 	// Only the first start builds the menu, so resuming after a pause keeps the existing Progress.
-	if (!(Menu == null)) return;
+	if (Menu != null) return;
 	Instance = this;
 	Menu = new Progress ();
 
