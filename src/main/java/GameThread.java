@@ -259,8 +259,7 @@ public final class GameThread extends Thread {
      * frame. Images 1, 5, 6, 7, 19 and 29 must be loaded; 0, 2 and 4 are optional.
      */
     public final void drawTitleBackground(Graphics graphics) {
-        // 7128289 is 0x6CC4E1, the fill colour shared by all background fills. Anchor 20 is
-        // TOP|LEFT, 36 is BOTTOM|LEFT, 3 is HCENTER|VCENTER and 24 is TOP|RIGHT.
+        // 7128289 is 0x6CC4E1, the fill colour shared by all background fills.
         graphics.setColor(7128289);
         graphics.fillRect(0, 0, 240, 320);
         int width = 0;
@@ -270,16 +269,16 @@ public final class GameThread extends Thread {
             // gives 1 + 240/64 = 4.
             int hillCopies = 1 + ((176 + width) / width);
             for (int i2 = 0; i2 < hillCopies; i2++) {
-                graphics.drawImage(images[0], backScrollX + (i2 * width), 90, 20);
+                graphics.drawImage(images[0], backScrollX + (i2 * width), 90, Medved.LEFTTOP);
             }
         }
-        graphics.drawImage(images[1], 10, 0, 20);
+        graphics.drawImage(images[1], 10, 0, Medved.LEFTTOP);
         if (images[4] != null) {
-            graphics.drawImage(images[4], skyObjectX, 70, 20);
+            graphics.drawImage(images[4], skyObjectX, 70, Medved.LEFTTOP);
         }
         if (images[2] != null) {
             for (int i3 = 0; i3 < cloudX.length; i3++) {
-                graphics.drawImage(images[2], cloudX[i3], cloudY[i3], 20);
+                graphics.drawImage(images[2], cloudX[i3], cloudY[i3], Medved.LEFTTOP);
             }
         }
         int groundCopies = 2 + (176 / images[6].getWidth());
@@ -288,22 +287,22 @@ public final class GameThread extends Thread {
             hillHeight = images[0].getHeight();
         }
         for (int i4 = 0; i4 < groundCopies; i4++) {
-            graphics.drawImage(images[6], groundScrollX + (i4 * images[6].getWidth()), 100 + hillHeight, 20);
+            graphics.drawImage(images[6], groundScrollX + (i4 * images[6].getWidth()), 100 + hillHeight, Medved.LEFTTOP);
         }
         int groundRows = 1 + ((208 - (100 + hillHeight)) / images[7].getHeight());
         for (int i5 = 0; i5 < groundCopies; i5++) {
             for (int i6 = 0; i6 < groundRows; i6++) {
-                graphics.drawImage(images[7], groundScrollX + (i5 * images[7].getWidth()), (100 + hillHeight) + images[6].getHeight() + (i6 * images[7].getHeight()), 20);
+                graphics.drawImage(images[7], groundScrollX + (i5 * images[7].getWidth()), (100 + hillHeight) + images[6].getHeight() + (i6 * images[7].getHeight()), Medved.LEFTTOP);
             }
         }
         int stripCopies = 2 + (176 / images[19].getWidth());
         for (int i7 = 0; i7 < stripCopies; i7++) {
-            graphics.drawImage(images[19], groundScrollX + (i7 * images[19].getWidth()), ((100 + hillHeight) + images[6].getHeight()) - 10, 20);
+            graphics.drawImage(images[19], groundScrollX + (i7 * images[19].getWidth()), ((100 + hillHeight) + images[6].getHeight()) - 10, Medved.LEFTTOP);
         }
         for (int i8 = 0; i8 < stripCopies; i8++) {
-            graphics.drawImage(images[29], groundScrollX + (i8 * images[29].getWidth()), 100 + hillHeight, 36);
+            graphics.drawImage(images[29], groundScrollX + (i8 * images[29].getWidth()), 100 + hillHeight, Graphics.BOTTOM | Graphics.LEFT);
         }
-        graphics.drawImage(images[5], foregroundX, 120, 20);
+        graphics.drawImage(images[5], foregroundX, 120, Medved.LEFTTOP);
         // The ground layer moves 3 pixels per frame and wraps by one tile width, so the pattern
         // stays continuous.
         groundScrollX -= 3;
@@ -372,8 +371,8 @@ public final class GameThread extends Thread {
                     graphics.fillRect(x2 + ((xIndex - initialXIndex) * 32), y2 + ((yIndex - initialYIndex) * 32), 32, 32);
                 }
                 if ((iTile == 0 || iTile == 8 || iTile == 9 || iTile == 12 || iTile == 11 || iTile == 18) && (yIndex - 2) * 32 > sprites[0].y - 40 - Sprite.offs) {
-                    graphics.drawImage(images[7], x2 + ((xIndex - initialXIndex) * 32), y2 + ((yIndex - initialYIndex + 1) * 32), 36);
-                    graphics.drawImage(images[30], x2 + ((xIndex - initialXIndex) * 32), y2 + ((yIndex - initialYIndex + 1) * 32), 36);
+                    graphics.drawImage(images[7], x2 + ((xIndex - initialXIndex) * 32), y2 + ((yIndex - initialYIndex + 1) * 32), Graphics.BOTTOM | Graphics.LEFT);
+                    graphics.drawImage(images[30], x2 + ((xIndex - initialXIndex) * 32), y2 + ((yIndex - initialYIndex + 1) * 32), Graphics.BOTTOM | Graphics.LEFT);
                 }
             }
         }
@@ -412,7 +411,7 @@ public final class GameThread extends Thread {
                 if ((iTile == 0 || iTile == 109 || iTile == 118 || iTile == 116) && (yIndex - 2) * 32 > sprites[0].y - 40 - Sprite.offs) {
                     graphics.setColor(16777215);
                     graphics.fillRect(x2 + ((xIndex - initialXIndex) * 32), y2 + ((yIndex - initialYIndex + 1) * 32), 32, 32);
-                    graphics.drawImage(images[117], x2 + ((xIndex - initialXIndex) * 32), y2 + ((yIndex - initialYIndex + 1) * 32), 36);
+                    graphics.drawImage(images[117], x2 + ((xIndex - initialXIndex) * 32), y2 + ((yIndex - initialYIndex + 1) * 32), Graphics.BOTTOM | Graphics.LEFT);
                 }
             }
         }
@@ -508,17 +507,17 @@ public final class GameThread extends Thread {
                 if (sprites[0].y == (i4 + 1) * 32) {
                     if (isSecondTileset()) {
                         if (images[119] != null) {
-                            graphics.drawImage(images[119], i2 + ((i5 - firstTileX) * 32), i3 + ((((i4 - firstTileY) + 1) * 32) + imageOffsetY[29]), 36);
+                            graphics.drawImage(images[119], i2 + ((i5 - firstTileX) * 32), i3 + ((((i4 - firstTileY) + 1) * 32) + imageOffsetY[29]), Graphics.BOTTOM | Graphics.LEFT);
                         }
                     } else if (images[29] != null) {
-                        graphics.drawImage(images[29], i2 + ((i5 - firstTileX) * 32), i3 + ((((i4 - firstTileY) + 1) * 32) + imageOffsetY[29]), 36);
+                        graphics.drawImage(images[29], i2 + ((i5 - firstTileX) * 32), i3 + ((((i4 - firstTileY) + 1) * 32) + imageOffsetY[29]), Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
                 int iTile = tileImageAt(i5, i4);
                 // Image indices of zero or less (empty or outside the map) are skipped, as are
                 // images that failed to load.
                 if (iTile > 0 && images[iTile] != null) {
-                    graphics.drawImage(images[iTile], i2 + ((i5 - firstTileX) * 32), i3 + (((i4 - firstTileY) * 32) + imageOffsetY[iTile]), 20);
+                    graphics.drawImage(images[iTile], i2 + ((i5 - firstTileX) * 32), i3 + (((i4 - firstTileY) * 32) + imageOffsetY[iTile]), Medved.LEFTTOP);
                 }
             }
         }
@@ -530,13 +529,13 @@ public final class GameThread extends Thread {
                     int tile1 = tileImageAt(i6, i7);
                     if (tileImageAt(i6, i7 + 1) == 7) {
                         if (tile1 == 6 || tile1 == 14) {
-                            graphics.drawImage(images[19], i2 + ((i6 - firstTileX) * 32), i3 + (((i7 - firstTileY + 1) * 32) - 10), 20);
+                            graphics.drawImage(images[19], i2 + ((i6 - firstTileX) * 32), i3 + (((i7 - firstTileY + 1) * 32) - 10), Medved.LEFTTOP);
                         }
                         if (tile1 == 10) {
-                            graphics.drawImage(images[19], i2 + ((i6 - firstTileX) * 32), i3 + (((i7 - firstTileY + 1) * 32) - 10), 20);
+                            graphics.drawImage(images[19], i2 + ((i6 - firstTileX) * 32), i3 + (((i7 - firstTileY + 1) * 32) - 10), Medved.LEFTTOP);
                         }
                         if (tile1 == 14) {
-                            graphics.drawImage(images[19], i2 + ((i6 - firstTileX) * 32), i3 + (((i7 - firstTileY + 1) * 32) - 10), 20);
+                            graphics.drawImage(images[19], i2 + ((i6 - firstTileX) * 32), i3 + (((i7 - firstTileY + 1) * 32) - 10), Medved.LEFTTOP);
                         }
                     }
                 }
@@ -548,7 +547,7 @@ public final class GameThread extends Thread {
             for (int i9 = firstTileY; i9 < firstTileY + 8; i9++) {
                 int tile2 = tileImageAt(i8, i9);
                 if (tileImageAt(i8, i9 + 1) == 108 && tile2 == 114) {
-                    graphics.drawImage(images[120], i2 + ((i8 - firstTileX) * 32), i3 + ((i9 - firstTileY + 1) * 32), 20);
+                    graphics.drawImage(images[120], i2 + ((i8 - firstTileX) * 32), i3 + ((i9 - firstTileY + 1) * 32), Medved.LEFTTOP);
                 }
             }
         }
@@ -584,23 +583,23 @@ public final class GameThread extends Thread {
     public final void drawLevelSummary(Graphics graphics) {
         for (int i2 = 0; i2 <= 7; i2++) {
             for (int i3 = 0; i3 < 8; i3++) {
-                graphics.drawImage(images[7], i2 * 32, i3 * 32, 20);
+                graphics.drawImage(images[7], i2 * 32, i3 * 32, Medved.LEFTTOP);
             }
         }
         if (ProgressData.menuActive) {
             return;
         }
-        Medved.drawStringImage(graphics, "\u0414\u0415\u041d\u042f\u041a \u0421\u0410\u0411\u0420\u0410\u041b: " + levelMoney, 10, 10, 20);
-        Medved.drawStringImage(graphics, "\u0412\u0421\u0418\u0412\u041e  \u0414\u0415\u041d\u042f\u041a: " + (totalMoney + levelMoney), 10, 30, 20);
-        Medved.drawStringImage(graphics, "\u0417\u0410\u0427\u041e\u0422\u041e\u0412: " + shownSecretsFound + "/" + shownSecretsTotal, 10, 50, 20);
+        Medved.drawStringImage(graphics, "\u0414\u0415\u041d\u042f\u041a \u0421\u0410\u0411\u0420\u0410\u041b: " + levelMoney, 10, 10, Medved.LEFTTOP);
+        Medved.drawStringImage(graphics, "\u0412\u0421\u0418\u0412\u041e  \u0414\u0415\u041d\u042f\u041a: " + (totalMoney + levelMoney), 10, 30, Medved.LEFTTOP);
+        Medved.drawStringImage(graphics, "\u0417\u0410\u0427\u041e\u0422\u041e\u0412: " + shownSecretsFound + "/" + shownSecretsTotal, 10, 50, Medved.LEFTTOP);
         // Player.statusNames is indexed by the number of secrets found, so it needs one entry past
         // the largest count.
-        Medved.drawStringImage(graphics, "\u0421\u0422\u0410\u0422\u0423\u0421: " + Player.statusNames[shownSecretsFound], 10, 70, 20);
+        Medved.drawStringImage(graphics, "\u0421\u0422\u0410\u0422\u0423\u0421: " + Player.statusNames[shownSecretsFound], 10, 70, Medved.LEFTTOP);
         graphics.setColor(0);
         graphics.fillRect(0, 90, 176, 4);
         int medalX = 10;
         int currentY = 115;
-        Medved.drawStringImage(graphics, "\u041d\u0410\u0413\u0420\u0410\u0414\u042b:", 88, 102, 3);
+        Medved.drawStringImage(graphics, "\u041d\u0410\u0413\u0420\u0410\u0414\u042b:", 88, 102, Medved.HCENTERVCENTER);
         // The first pass only advances the cursor over all medals to find where the last one goes.
         // The second pass draws from there back toward the start, moving up a row each time it
         // passes the left margin.
@@ -615,7 +614,7 @@ public final class GameThread extends Thread {
         }
         for (int i6 = 0; i6 < levelMedals.length; i6++) {
             for (int i7 = levelMedals[i6]; i7 > 0; i7--) {
-                graphics.drawImage(images[81 + i6], medalX, currentY, 20);
+                graphics.drawImage(images[81 + i6], medalX, currentY, Medved.LEFTTOP);
                 medalX -= 20;
                 if (medalX <= 10) {
                     medalX = 146;
@@ -624,7 +623,7 @@ public final class GameThread extends Thread {
             }
         }
         if (screenState == 3) {
-            Medved.drawStringImage(graphics, "\u0416\u043c\u0438\u0442\u0435 5 \u0434\u043b\u044f \u043f\u0440\u043e\u0434\u043e\u043b\u0436\u0435\u043d\u0438\u044f", 88, 196, 3);
+            Medved.drawStringImage(graphics, "\u0416\u043c\u0438\u0442\u0435 5 \u0434\u043b\u044f \u043f\u0440\u043e\u0434\u043e\u043b\u0436\u0435\u043d\u0438\u044f", 88, 196, Medved.HCENTERVCENTER);
         }
     }
 
@@ -648,7 +647,7 @@ public final class GameThread extends Thread {
             drawSprites(graphics, true);
             drawStats(graphics, true);
             // Shows remaining whole seconds: 59,500 ms left displays 59.
-            Medved.drawStringImage(graphics, "\u0412\u0420\u0415\u041c\u042f:" + ((timeLimitEnd - currentTime) / 1000L), 100, 10, 20);
+            Medved.drawStringImage(graphics, "\u0412\u0420\u0415\u041c\u042f:" + ((timeLimitEnd - currentTime) / 1000L), 100, 10, Medved.LEFTTOP);
             drawTransition(graphics);
             return;
         }
@@ -679,8 +678,8 @@ public final class GameThread extends Thread {
             } else {
                 player.heldEnemy.drawOn(graphics, -cameraX, -cameraY);
             }
-            Medved.drawStringImage(graphics, "*:\u0420\u0415\u0421\u0422\u0410\u0420\u0422", 2, (208 - TextDraw.lineHeight(101)) - 4, 20);
-            Medved.drawStringImage(graphics, "#:\u041c\u0415\u041d\u042e", 174, (208 - TextDraw.lineHeight(101)) - 4, 24);
+            Medved.drawStringImage(graphics, "*:\u0420\u0415\u0421\u0422\u0410\u0420\u0422", 2, (Medved.SCREEN_H - TextDraw.lineHeight(101)) - 4, Medved.LEFTTOP);
+            Medved.drawStringImage(graphics, "#:\u041c\u0415\u041d\u042e", 174, (Medved.SCREEN_H - TextDraw.lineHeight(101)) - 4, Medved.RIGHTTOP);
             drawTransition(graphics);
         }
     }
@@ -1855,12 +1854,12 @@ public final class GameThread extends Thread {
      */
     public final void drawFrame(Graphics g, int x2, int y2, int w, int h) {
         for (int i2 = 0; i2 <= h / 14; i2++) {
-            g.drawImage(images[125], (x2 - 4), (y2 - 7) + (i2 * 14), 20);
-            g.drawImage(images[125], (x2 - 4) + w, (y2 - 7) + (i2 * 14), 20);
+            g.drawImage(images[125], (x2 - 4), (y2 - 7) + (i2 * 14), Medved.LEFTTOP);
+            g.drawImage(images[125], (x2 - 4) + w, (y2 - 7) + (i2 * 14), Medved.LEFTTOP);
         }
         for (int i3 = 0; i3 <= (w / 14) + 1; i3++) {
-            g.drawImage(images[124], (x2 - 7) + (i3 * 14), (y2 - 7), 20);
-            g.drawImage(images[124], (x2 - 7) + (i3 * 14), (h + y2) - 7, 20);
+            g.drawImage(images[124], (x2 - 7) + (i3 * 14), (y2 - 7), Medved.LEFTTOP);
+            g.drawImage(images[124], (x2 - 7) + (i3 * 14), (h + y2) - 7, Medved.LEFTTOP);
         }
     }
 
@@ -1893,7 +1892,7 @@ public final class GameThread extends Thread {
         if (transitionStep > screenW * 2) {
             transitionStep = screenW * 2;
             if (message != null) {
-                TextDraw.draw(g, message, 15, (104 - (h / 2)) + 5, 134, 20, 101);
+                TextDraw.draw(g, message, 15, (104 - (h / 2)) + 5, 134, Medved.LEFTTOP, 101);
                 // The first frame with text starts the 400 ms dismissal delay in handleInput.
                 if (messageShownTime == 0L) {
                     messageShownTime = System.currentTimeMillis();
@@ -1930,9 +1929,9 @@ public final class GameThread extends Thread {
         if (transitionStep > screenW * 2) {
             transitionStep = screenW * 2;
             if (message != null) {
-                TextDraw.draw(g, message, (88 - (w / 2)) + 20 + 24, (104 - (h / 2)) + 24, 116, 20, 101);
-                TextDraw.draw(g, medalNames[medalImage - 81], 98, (104 - (h / 2)) + 10, 136, 3, 101);
-                g.drawImage(images[medalImage], ((screenW / 2) - (w / 2)) + 5, ((screenH / 2) - (h / 2)) + 5, 20);
+                TextDraw.draw(g, message, (88 - (w / 2)) + 20 + 24, (104 - (h / 2)) + 24, 116, Medved.LEFTTOP, 101);
+                TextDraw.draw(g, medalNames[medalImage - 81], 98, (104 - (h / 2)) + 10, 136, Medved.HCENTERVCENTER, 101);
+                g.drawImage(images[medalImage], ((screenW / 2) - (w / 2)) + 5, ((screenH / 2) - (h / 2)) + 5, Medved.LEFTTOP);
                 if (messageShownTime == 0L) {
                     messageShownTime = System.currentTimeMillis();
                 }
@@ -1970,8 +1969,8 @@ public final class GameThread extends Thread {
         if (transitionStep > screenW * 2) {
             transitionStep = screenW * 2;
             if (message != null) {
-                TextDraw.draw(g, message, 88, 104 - (TextDraw.lineHeight(101) / 2), 156, 3, 101);
-                TextDraw.draw(g, "\u041d\u0430\u0436\u043c\u0438\u0442\u0435 5 \u0434\u043b\u044f \u043f\u0440\u043e\u0434\u043e\u043b\u0436\u0435\u043d\u0438\u044f", 88, 178, 156, 3, 101);
+                TextDraw.draw(g, message, 88, 104 - (TextDraw.lineHeight(101) / 2), 156, Medved.HCENTERVCENTER, 101);
+                TextDraw.draw(g, "\u041d\u0430\u0436\u043c\u0438\u0442\u0435 5 \u0434\u043b\u044f \u043f\u0440\u043e\u0434\u043e\u043b\u0436\u0435\u043d\u0438\u044f", 88, 178, 156, Medved.HCENTERVCENTER, 101);
                 if (messageShownTime == 0L) {
                     messageShownTime = System.currentTimeMillis();
                 }
@@ -2026,8 +2025,8 @@ public final class GameThread extends Thread {
         if (transitionStep > (screenH / 2) + 4) {
             transitionStep = screenH / 2;
             if (endingActive) {
-                Medved.drawStringImage(g, "\u041a\u0420\u0410\u0421\u0410\u0412\u0427\u0415\u0413", 88, 20, 3);
-                Medved.drawStringImage(g, "\u0418\u0413\u0420\u0410 \u041f\u0420\u041e\u0419\u0414\u0415\u041d\u0410!", 88, 188, 3);
+                Medved.drawStringImage(g, "\u041a\u0420\u0410\u0421\u0410\u0412\u0427\u0415\u0413", 88, 20, Medved.HCENTERVCENTER);
+                Medved.drawStringImage(g, "\u0418\u0413\u0420\u0410 \u041f\u0420\u041e\u0419\u0414\u0415\u041d\u0410!", 88, 188, Medved.HCENTERVCENTER);
             }
         }
     }
