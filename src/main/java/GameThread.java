@@ -148,7 +148,7 @@ public final class GameThread extends Thread {
         cloudSpeed = new int[3];
         for (int i4 = 0; i4 < cloudY.length; i4++) {
             // Clouds start off the right edge of the 176-pixel screen.
-            cloudX[i4] = 176 + (Medved.nextInt() % 400);
+            cloudX[i4] = Medved.SCREEN_W + (Medved.nextInt() % 400);
             cloudY[i4] = (Medved.nextInt() % 20) + 10;
             cloudSpeed[i4] = (Medved.nextInt() % 2) + 1;
         }
@@ -267,7 +267,7 @@ public final class GameThread extends Thread {
             width = images[0].getWidth();
             // Enough copies to span the screen while shifted up to one width left; a width of 64
             // gives 1 + 240/64 = 4.
-            int hillCopies = 1 + ((176 + width) / width);
+            int hillCopies = 1 + ((Medved.SCREEN_W + width) / width);
             for (int i2 = 0; i2 < hillCopies; i2++) {
                 graphics.drawImage(images[0], backScrollX + (i2 * width), 90, Medved.LEFTTOP);
             }
@@ -281,7 +281,7 @@ public final class GameThread extends Thread {
                 graphics.drawImage(images[2], cloudX[i3], cloudY[i3], Medved.LEFTTOP);
             }
         }
-        int groundCopies = 2 + (176 / images[6].getWidth());
+        int groundCopies = 2 + (Medved.SCREEN_W / images[6].getWidth());
         int hillHeight = 0;
         if (images[0] != null) {
             hillHeight = images[0].getHeight();
@@ -289,13 +289,13 @@ public final class GameThread extends Thread {
         for (int i4 = 0; i4 < groundCopies; i4++) {
             graphics.drawImage(images[6], groundScrollX + (i4 * images[6].getWidth()), 100 + hillHeight, Medved.LEFTTOP);
         }
-        int groundRows = 1 + ((208 - (100 + hillHeight)) / images[7].getHeight());
+        int groundRows = 1 + ((Medved.SCREEN_H - (100 + hillHeight)) / images[7].getHeight());
         for (int i5 = 0; i5 < groundCopies; i5++) {
             for (int i6 = 0; i6 < groundRows; i6++) {
                 graphics.drawImage(images[7], groundScrollX + (i5 * images[7].getWidth()), (100 + hillHeight) + images[6].getHeight() + (i6 * images[7].getHeight()), Medved.LEFTTOP);
             }
         }
-        int stripCopies = 2 + (176 / images[19].getWidth());
+        int stripCopies = 2 + (Medved.SCREEN_W / images[19].getWidth());
         for (int i7 = 0; i7 < stripCopies; i7++) {
             graphics.drawImage(images[19], groundScrollX + (i7 * images[19].getWidth()), ((100 + hillHeight) + images[6].getHeight()) - 10, Medved.LEFTTOP);
         }
@@ -311,7 +311,7 @@ public final class GameThread extends Thread {
         }
         skyObjectX -= 2;
         if (skyObjectX < -70) {
-            skyObjectX += (Medved.nextInt() % 100) + 176 + 100;
+            skyObjectX += (Medved.nextInt() % 100) + Medved.SCREEN_W + 100;
         }
         backScrollX--;
         if (backScrollX < (-width)) {
@@ -324,7 +324,7 @@ public final class GameThread extends Thread {
         for (int i9 = 0; i9 < cloudX.length; i9++) {
             cloudX[i9] = cloudX[i9] - cloudSpeed[i9];
             if (cloudX[i9] < -100) {
-                cloudX[i9] = 176 + (Medved.nextInt() % 200);
+                cloudX[i9] = Medved.SCREEN_W + (Medved.nextInt() % 200);
                 cloudSpeed[i9] = 1 + (Medved.nextInt() % 2);
             }
         }
@@ -337,7 +337,7 @@ public final class GameThread extends Thread {
      */
     public final void wakeVisibleEnemies() {
         for (int i2 = 0; i2 < enemyCount; i2++) {
-            if (enemies[i2].x + 5 > cameraX && enemies[i2].x - 100 < cameraX + 176 && enemies[i2].y + 50 > cameraY && enemies[i2].y - 50 < cameraY + 208) {
+            if (enemies[i2].x + 5 > cameraX && enemies[i2].x - 100 < cameraX + Medved.SCREEN_W && enemies[i2].y + 50 > cameraY && enemies[i2].y - 50 < cameraY + Medved.SCREEN_H) {
                 enemies[i2].awake = true;
                 enemies[i2].state = 0;
             }
@@ -346,7 +346,7 @@ public final class GameThread extends Thread {
 
     public final void clearScreen(Graphics graphics) {
         graphics.setColor(7128289);
-        graphics.fillRect(0, 0, 176, 208);
+        graphics.fillRect(0, 0, Medved.SCREEN_W, Medved.SCREEN_H);
     }
 
     /**
@@ -596,7 +596,7 @@ public final class GameThread extends Thread {
         // the largest count.
         Medved.drawStringImage(graphics, "\u0421\u0422\u0410\u0422\u0423\u0421: " + Player.statusNames[shownSecretsFound], 10, 70, Medved.LEFTTOP);
         graphics.setColor(0);
-        graphics.fillRect(0, 90, 176, 4);
+        graphics.fillRect(0, 90, Medved.SCREEN_W, 4);
         int medalX = 10;
         int currentY = 115;
         Medved.drawStringImage(graphics, "\u041d\u0410\u0413\u0420\u0410\u0414\u042b:", 88, 102, Medved.HCENTERVCENTER);
@@ -606,7 +606,7 @@ public final class GameThread extends Thread {
         for (int i4 = 0; i4 < levelMedals.length; i4++) {
             for (int i5 = levelMedals[i4]; i5 > 0; i5--) {
                 medalX += 20;
-                if (medalX + 20 + 10 > 176) {
+                if (medalX + 20 + 10 > Medved.SCREEN_W) {
                     medalX = 10;
                     currentY += 45;
                 }
@@ -947,8 +947,8 @@ public final class GameThread extends Thread {
         if (cameraX < 0) {
             cameraX = 0;
         }
-        if (cameraX + 176 >= mapWidth * 32) {
-            cameraX = (mapWidth * 32) - 176;
+        if (cameraX + Medved.SCREEN_W >= mapWidth * 32) {
+            cameraX = (mapWidth * 32) - Medved.SCREEN_W;
         }
         if (levelMode == 3) {
             cameraY = ((player.y - 34) + 32) + downShift;
@@ -984,8 +984,8 @@ public final class GameThread extends Thread {
         }
         // The bottom clamp runs last, so the view never shows below the map even if this is a
         // larger jump than the step limit allows.
-        if (cameraY + 208 >= 32 * mapHeight) {
-            cameraY = (-208) + (32 * mapHeight);
+        if (cameraY + Medved.SCREEN_H >= 32 * mapHeight) {
+            cameraY = (-Medved.SCREEN_H) + (32 * mapHeight);
         }
     }
 
@@ -1007,8 +1007,8 @@ public final class GameThread extends Thread {
         if (cameraX < 0) {
             cameraX = 0;
         }
-        if (cameraX + 176 >= mapWidth * 32) {
-            cameraX = (mapWidth * 32) - 176;
+        if (cameraX + Medved.SCREEN_W >= mapWidth * 32) {
+            cameraX = (mapWidth * 32) - Medved.SCREEN_W;
         }
         cameraY = (player.y - Player.lookUp) - 104;
         if (Medved.abs(prevX - cameraX) > 5) {
@@ -1028,8 +1028,8 @@ public final class GameThread extends Thread {
         if (cameraY > player.y) {
             cameraY = player.y;
         }
-        if (cameraY + 208 >= 32 * mapHeight) {
-            cameraY = (-208) + (32 * mapHeight);
+        if (cameraY + Medved.SCREEN_H >= 32 * mapHeight) {
+            cameraY = (-Medved.SCREEN_H) + (32 * mapHeight);
         }
     }
 
@@ -1136,7 +1136,7 @@ public final class GameThread extends Thread {
                 cameraX = player.x;
                 // The camera starts one screen below the player, so the first frames scroll up
                 // into place at the step limit.
-                cameraY = player.y + 208;
+                cameraY = player.y + Medved.SCREEN_H;
                 message = dataInputStream.readUTF();
                 dataInputStream.close();
             } catch (Exception e2) {
@@ -1146,7 +1146,7 @@ public final class GameThread extends Thread {
             // offset of up to 16 pixels either way.
             spawnRowY *= 32;
             for (int i8 = 0; i8 < randomSprites; i8++) {
-                addSprite(2, Medved.nextInt() % 176, spawnRowY + (Medved.nextInt() % 32) - 16);
+                addSprite(2, Medved.nextInt() % Medved.SCREEN_W, spawnRowY + (Medved.nextInt() % 32) - 16);
             }
             markBaseImages();
             markCommonImages();
@@ -1168,7 +1168,7 @@ public final class GameThread extends Thread {
         player.y = (mapHeight - 3) * 32;
         Player.lookUp = 0;
         cameraX = player.x;
-        cameraY = player.y + 208;
+        cameraY = player.y + Medved.SCREEN_H;
         player.setupTimedLevel();
         addSprite(1, 0, 224);
         addSprite(5, 0, 32);
@@ -1316,11 +1316,11 @@ public final class GameThread extends Thread {
      */
     public final void spawnRandom() {
         if (frameCount % 104 == 0) {
-            addStat(31, Medved.nextInt() % (mapWidth * 32), (player.y - 208) + (Medved.nextInt() % 32), false);
+            addStat(31, Medved.nextInt() % (mapWidth * 32), (player.y - Medved.SCREEN_H) + (Medved.nextInt() % 32), false);
         }
         if (frameCount % 100 == 0) {
             // addEnemyAt starts only an enemy placed into an empty pool.
-            addEnemyAt(2, 1, 32, (player.y - 208) + (Medved.nextInt() % 32));
+            addEnemyAt(2, 1, 32, (player.y - Medved.SCREEN_H) + (Medved.nextInt() % 32));
         }
     }
 
@@ -1575,7 +1575,7 @@ public final class GameThread extends Thread {
         // Look for chase monster
         Stat monster = null;
         for (int i = 0; i < statCount; i++) {
-            if (stats[i].type == 60 && stats[i].x > player.x && stats[i].x < player.x + 176) {
+            if (stats[i].type == 60 && stats[i].x > player.x && stats[i].x < player.x + Medved.SCREEN_W) {
                 monster = stats[i];
                 break;
             }
@@ -1818,11 +1818,11 @@ public final class GameThread extends Thread {
     }
 
     /**
-     * Summary screen handler. On release of bit 2048 it clears the level medals, moves levelMoney
+     * Summary screen handler. On release of keyFire it clears the level medals, moves levelMoney
      * into totalMoney and returns to play state 1.
      */
     public final void handleSummaryKeys() {
-        if (ProgressData.lastKeys == 2048 && ProgressData.keys != 2048) {
+        if (ProgressData.lastKeys == keyFire && ProgressData.keys != keyFire) {
             for (int i2 = 0; i2 < levelMedals.length; i2++) {
                 levelMedals[i2] = 0;
             }
@@ -1841,8 +1841,8 @@ public final class GameThread extends Thread {
     }
 
     public final void initScreen() {
-        screenW = 176;
-        screenH = 208;
+        screenW = Medved.SCREEN_W;
+        screenH = Medved.SCREEN_H;
         // 196 / 20 = 9 columns of 20 pixels, covering 180 pixels of the 176-pixel screen.
         transitionColumns = (screenW + 20) / 20;
         transitionColor = 0;
@@ -2018,7 +2018,7 @@ public final class GameThread extends Thread {
     public final void transitionCurtain(Graphics g) {
         g.setColor(transitionColor);
         g.fillRect(0, 0, screenW, transitionStep / 2);
-        if (cameraY < (mapHeight * 32) - 208 - 10) {
+        if (cameraY < (mapHeight * 32) - Medved.SCREEN_H - 10) {
             g.fillRect(0, screenH - (transitionStep / 2), screenW, transitionStep / 2);
         }
         transitionStep += 15;
