@@ -1249,7 +1249,7 @@ public final class GameThread extends Thread {
         for (int i3 = 0; i3 < statCount; i3++) {
             // The vertical gap is halved before the length test, so the activation area reaches
             // twice as far up and down as it does sideways.
-            if (Medved.len(player.x + Player.offsetX - stats[i3].x - 10, (player.y + Player.height / 2 - stats[i3].y) / 2) <= 625) {
+            if (Medved.lengthSquared(player.x + Player.offsetX - stats[i3].x - 10, (player.y + Player.height / 2 - stats[i3].y) / 2) <= 625) {
                 stats[i3].activate();
             }
         }

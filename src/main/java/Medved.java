@@ -163,10 +163,10 @@ public static int abs (final int value) {
 }
 
 /**
- * Squared distance with no square root, so compare it against squared limits: len(3, 4) is 25, not
- * 5.
+ * Squared distance with no square root, so compare it against squared limits: lengthSquared(3, 4)
+ * is 25, not 5.
  */
-public static int len (final int x, final int y) {
+public static int lengthSquared (final int x, final int y) {
 	return x * x + y * y;
 }
 
@@ -197,20 +197,20 @@ try {
 	    GameThread.lastImageIndex = num_of_imgs - 1;
     }
 
-    final int []w = new int[num_of_imgs];
+    final int []sizes = new int[num_of_imgs];
     
     for (int t = 0; t < num_of_imgs; t++) {
-        w [t] = dis.readInt ();
+        sizes [t] = dis.readInt ();
     }
     for (int t = 0; t < num_of_imgs; t++) {
         if (numbers [t]) {
             if (I[t] != null) {
-                dis.skipBytes (w[t]);
+                dis.skipBytes (sizes[t]);
             } else {
-                I [t] = readImage (dis, w [t]);
+                I [t] = readImage (dis, sizes [t]);
             }
         } else {
-            dis.skipBytes (w [t]);
+            dis.skipBytes (sizes [t]);
             I[t] = null;
         }
         // The loading screen shows progress through loadProgress, so it is updated and redrawn after
