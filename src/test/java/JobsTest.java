@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** One short test a job, through the running MIDlet. */
+/** What a player does, each tried once through the running MIDlet. */
 public class JobsTest {
     @BeforeClass
     public static void startMidlet() {

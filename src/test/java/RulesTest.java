@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The rules and branches the jobs rest on, called on the MIDlet's own GameThread while it idles in the menu. */
+/** The rules and branches that play rests on, called on the MIDlet's own GameThread while it idles in the menu. */
 public class RulesTest {
     GameThread game;
     Player player;
